@@ -19,7 +19,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 class GameActivity : BaseActivity() {
-    override val layoutResource = R.layout.activity_game
+    override fun getLayoutResource() = R.layout.activity_game
     var gameId: Long? = null
     var gameToken: String? = null
     var gameCode: String? = null

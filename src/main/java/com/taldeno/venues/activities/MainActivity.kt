@@ -176,9 +176,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun setupConnectionMessageRemoteValues() {
-        topBannerMessage.setText(VenueConfigPref.getTopBannerMessage())
-        networkConfigHeader.setText(VenueConfigPref.getMiddleBannerHeader())
-        networkConfigMessage.setText(VenueConfigPref.getMiddleBannerMessage())
+        topBannerMessage.setText(VenueConfigPref.topBannerMessage)
+        networkConfigHeader.setText(VenueConfigPref.middleBannerHeader)
+        networkConfigMessage.setText(VenueConfigPref.middleBannerMessage)
     }
 
     fun startGeoDialogueTimer() {
@@ -257,9 +257,9 @@ class MainActivity : BaseActivity() {
     //=========================================================================
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: AppThemeEvent) {
-        topBannerMessage.setText(VenueConfigPref.getTopBannerMessage())
-        networkConfigHeader.setText(VenueConfigPref.getMiddleBannerHeader())
-        networkConfigMessage.setText(VenueConfigPref.getMiddleBannerMessage())
+        topBannerMessage.setText(VenueConfigPref.topBannerMessage)
+        networkConfigHeader.setText(VenueConfigPref.middleBannerHeader)
+        networkConfigMessage.setText(VenueConfigPref.middleBannerMessage)
     }
 
     //=====================================================
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity() {
 
     private fun needsAppVersionUpgrade(): Boolean {
         // Any configured minimum build code above 109 opens the upgrade dialog.
-        return VenueConfigPref.getMinimumBuildCode() > 109
+        return VenueConfigPref.minimumBuildCode > 109
     }
 
     private fun openUpgradeDialogue() {

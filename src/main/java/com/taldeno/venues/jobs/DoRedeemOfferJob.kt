@@ -17,7 +17,7 @@ class DoRedeemOfferJob(private val playerOfferId: Long) : BaseJob(
     public override fun onRun() {
         // The server call comes first. The stored offer is marked redeemed only after a successful
         // response.
-        val response = peService.redeemPlayerOffer(UserPref.getUserId(), playerOfferId).execute()
+        val response = peService.redeemPlayerOffer(UserPref.userId, playerOfferId).execute()
         if (!response.isSuccessful) {
             throw Throwable()
         }

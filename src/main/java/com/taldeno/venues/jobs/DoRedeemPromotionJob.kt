@@ -18,7 +18,7 @@ class DoRedeemPromotionJob(private val promotionId: Long) : BaseJob(
     @Throws(Throwable::class)
     public override fun onRun() {
 
-        val response = peService.redeemPlayerPromotion(UserPref.getUserId(), promotionId).execute()
+        val response = peService.redeemPlayerPromotion(UserPref.userId, promotionId).execute()
         // A failed response throws before Realm is opened, so stored promotions stay as they were.
         if (!response.isSuccessful) {
             throw Throwable()

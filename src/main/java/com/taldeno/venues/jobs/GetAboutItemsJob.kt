@@ -16,7 +16,7 @@ class GetAboutItemsJob : BaseJob(Params(JobPriority.HIGH).requireNetwork().group
     @Throws(Throwable::class)
     public override fun onRun() {
         Realm.getDefaultInstance().use {
-            val response = peService.getAppAboutItems(UserPref.getUserId()).execute()
+            val response = peService.getAppAboutItems(UserPref.userId).execute()
             val call = response.body()!!
 
             if (!response.isSuccessful) {

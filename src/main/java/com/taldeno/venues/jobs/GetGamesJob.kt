@@ -21,7 +21,7 @@ class GetGamesJob : BaseJob(
     public override fun onRun() {
         Realm.getDefaultInstance().use {
 
-            val response = peService.getGames(UserPref.getUserId()).execute()
+            val response = peService.getGames(UserPref.userId).execute()
             val call = response.body()!!
 
             if (!response.isSuccessful) {

@@ -21,7 +21,7 @@ class GetMyClubJob : BaseJob(
 
             // The Realm instance stays open for the whole network call and is closed by use() even
             // if a step throws.
-            val response = peService.getMyClub(UserPref.getUserId()).execute()
+            val response = peService.getMyClub(UserPref.userId).execute()
             val call = response.body()!!
 
             if (!response.isSuccessful) {

@@ -20,7 +20,7 @@ class GetNotificationMessageHistoryJob : BaseJob(
     public override fun onRun() {
         Realm.getDefaultInstance().use {
 
-            val response = peService.getFlashMessageHistory(UserPref.getUserId()).execute()
+            val response = peService.getFlashMessageHistory(UserPref.userId).execute()
             val call = response.body()!!
 
             if (!response.isSuccessful) {

@@ -23,10 +23,10 @@ class GetVenueConfigJob : BaseJob( Params(BaseJob.JobPriority.HIGH).requireNetwo
             if (response.isSuccessful) {
                 // Preferences are written before the banner transaction. If that transaction
                 // throws, these values are already saved and no event is posted.
-                VenueConfigPref.setMinimumBuildCode(responseJson.androidMinBuildCode)
-                VenueConfigPref.setAppBannerUpdateIntervalSecs(responseJson.appBannerUpdateIntervalSecs)
-                if (responseJson.statusPointsText != null) VenueConfigPref.setStatusPointsText(responseJson.statusPointsText)
-                if (responseJson.availablePointsSpendText != null) VenueConfigPref.setAvailablePointsSpendText(responseJson.availablePointsSpendText)
+                VenueConfigPref.minimumBuildCode = responseJson.androidMinBuildCode
+                VenueConfigPref.appBannerUpdateIntervalSecs = responseJson.appBannerUpdateIntervalSecs
+                if (responseJson.statusPointsText != null) VenueConfigPref.statusPointsText = responseJson.statusPointsText
+                if (responseJson.availablePointsSpendText != null) VenueConfigPref.availablePointsSpendText = responseJson.availablePointsSpendText
 
                 realm.executeTransaction { transactionRealm ->
                     transactionRealm.delete(Banner::class.java)

@@ -25,59 +25,59 @@ class GetVenueThemeJob : BaseJob(
         if (response.isSuccessful) {
             // These four settings are also written by GetVenueConfigJob; whichever job finishes
             // last wins.
-            VenueConfigPref.setMinimumBuildCode(responseJson.androidMinBuildCode)
-            VenueConfigPref.setAppBannerUpdateIntervalSecs(responseJson.appBannerUpdateIntervalSecs)
+            VenueConfigPref.minimumBuildCode = responseJson.androidMinBuildCode
+            VenueConfigPref.appBannerUpdateIntervalSecs = responseJson.appBannerUpdateIntervalSecs
             if (responseJson.statusPointsText != null) {
-                VenueConfigPref.setStatusPointsText(responseJson.statusPointsText)
+                VenueConfigPref.statusPointsText = responseJson.statusPointsText
             }
             if (responseJson.availablePointsSpendText != null) {
-                VenueConfigPref.setAvailablePointsSpendText(responseJson.availablePointsSpendText)
+                VenueConfigPref.availablePointsSpendText = responseJson.availablePointsSpendText
             }
             if (responseJson.loginPageBottomText != null) {
                 // The text may carry a literal backslash followed by n. That pair is turned into a
                 // real line break, so "Top\nBottom" shows on two lines.
-                VenueConfigPref.setLoginPageBottomText(
+                VenueConfigPref.loginPageBottomText = (
                     responseJson.loginPageBottomText.replace("\\n", "\n")
                 )
             }
             // Unlike the other fields, this preference is always overwritten: an uppercased server
             // value ("dark" becomes "DARK") or the Config default when absent.
             if (responseJson.membershipCardTheme != null) {
-                VenueConfigPref.setMembershipCardTheme(
+                VenueConfigPref.membershipCardTheme = (
                     responseJson.membershipCardTheme.uppercase()
                 )
             } else {
-                VenueConfigPref.setMembershipCardTheme(Config.MEMBERSHIP_CARD_PAGE_THEME)
+                VenueConfigPref.membershipCardTheme = Config.MEMBERSHIP_CARD_PAGE_THEME
             }
             // Null feature flags and banner fields leave the previously stored preference
             // untouched.
             if (responseJson.venueAppFeatures.enableBiometrics != null) {
-                VenueConfigPref.setEnableBiometrics(
+                VenueConfigPref.enableBiometrics = (
                     responseJson.venueAppFeatures.enableBiometrics
                 )
             }
             if (responseJson.venueAppFeatures.enableMembershipCard != null) {
-                VenueConfigPref.setEnableMembershipCard(
+                VenueConfigPref.enableMembershipCard = (
                     responseJson.venueAppFeatures.enableMembershipCard
                 )
             }
             if (responseJson.networkConnectionConfig.topBannerMessage != null) {
-                VenueConfigPref.setTopBannerMessage(
+                VenueConfigPref.topBannerMessage = (
                     responseJson.networkConnectionConfig.topBannerMessage
                 )
             }
             if (responseJson.networkConnectionConfig.middleBannerHeader != null) {
-                VenueConfigPref.setMiddleBannerHeader(
+                VenueConfigPref.middleBannerHeader = (
                     responseJson.networkConnectionConfig.middleBannerHeader
                 )
             }
             if (responseJson.networkConnectionConfig.middleBannerMessage != null) {
-                VenueConfigPref.setMiddleBannerMessage(
+                VenueConfigPref.middleBannerMessage = (
                     responseJson.networkConnectionConfig.middleBannerMessage
                 )
             }
             if (responseJson.networkConnectionConfig.middleBannerDuration != null) {
-                VenueConfigPref.setMiddleBannerDuration(
+                VenueConfigPref.middleBannerDuration = (
                     responseJson.networkConnectionConfig.middleBannerDuration
                 )
             }

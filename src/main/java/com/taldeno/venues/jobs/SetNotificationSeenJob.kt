@@ -26,7 +26,7 @@ class SetNotificationSeenJob(
                 // Nothing changes if the message is not in the local store.
                 it.executeTransaction { tRealm ->
                     FlashMessage.getById(tRealm, flashMessageId)?.let { flashMessage ->
-                        flashMessage.seen = true
+                        flashMessage.isSeen = true
                         tRealm.copyToRealmOrUpdate(flashMessage)
                     }
                 }

@@ -51,13 +51,13 @@ class AuthInterceptor : Interceptor {
      * @param builder OkHttp request builder
      */
     private fun setAuthHeader(builder: Request.Builder) {
-        val authToken = UserPref.getAuthToken()
-        val signedUp = UserPref.isSignedUp()
+        val authToken = UserPref.authToken
+        val signedUp = UserPref.isSignedUp
 
         // Authorization is sent only when the token is non-blank and the user is signed up;
         // otherwise the request goes out without it.
         if (!authToken.isBlank() && signedUp) {
-            builder.header("Authorization", "Bearer " + UserPref.getAuthToken())
+            builder.header("Authorization", "Bearer " + UserPref.authToken)
         }
 
         // AppInstallId is sent on every request, signed up or not.

@@ -548,9 +548,9 @@ class PhoneSignUpActivity : BaseActivity() {
     fun doVerifySmsSignUpRequest(code: String) {
         val request = getPeService().signupVerifySms(
             VerifySmsSignUpRequestBody(
-                mobile = UserPref.mobileNumber,
+                mobileNumber = UserPref.mobileNumber,
                 userId = UserPref.userId,
-                code = code,
+                smsCode = code,
                 venueId = 5011
             )
         )

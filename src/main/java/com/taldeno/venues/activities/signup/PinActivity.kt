@@ -319,7 +319,7 @@ class PinActivity : BaseActivity() {
                     // Every `!!` field must be present in the response. Missing expiry and
                     // member-since times are stored as 0 instead of failing.
                     UserPref.bulk {
-                        signedUp = true
+                        isSignedUp = true
                         // Storing the entered PIN here is what later enables the biometric button,
                         // which requires a stored 4-digit PIN.
                         biometricsUserPinCode = pinCode
@@ -469,7 +469,7 @@ class PinActivity : BaseActivity() {
                     }
                     val user = response.body()!!.user!!
                     UserPref.bulk {
-                        signedUp = true
+                        isSignedUp = true
                         biometricsUserPinCode = pinCode
                         authToken = response.body()!!.authToken!!
                         this.userId = user.userId!!

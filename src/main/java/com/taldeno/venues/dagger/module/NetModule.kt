@@ -1,0 +1,38 @@
+package com.taldeno.venues.dagger.module
+
+import com.taldeno.venues.BuildConfig
+import com.taldeno.venues.Config
+import com.taldeno.venues.rest.AuthInterceptor
+import com.taldeno.venues.rest.PEService
+import dagger.Module
+import dagger.Provides
+import javax.inject.Singleton
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
+
+@Module
+class NetModule {
+
+    @Provides
+    @Singleton
+    fun provideOkHttpClient(): OkHttpClient = OkHttpClient.Builder()
+        .addInterceptor(AuthInterceptor())
+        .build()
+
+    /**
+     * The system property "venues.api.url", when set, replaces the environment's URL.
+     */
+    @Provides
+    @Singleton
+    fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit = Retrofit.Builder()
+        .baseUrl(System.getProperty("venues.api.url")
+            ?: if (BuildConfig.ENVIRONMENT == "PRODUCTION") Config.PROD_URL else Config.DEV_URL)
+        .addConverterFactory(GsonConverterFactory.create())
+        .client(okHttpClient)
+        .build()
+
+    @Provides
+    @Singleton
+    fun providePEService(retrofit: Retrofit): PEService = retrofit.create(PEService::class.java)
+}

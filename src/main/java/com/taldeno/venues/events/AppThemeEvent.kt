@@ -1,0 +1,6 @@
+package com.taldeno.venues.events
+
+/**
+ * Posted after GetVenueThemeJob has stored the venue theme.
+ */
+class AppThemeEvent

@@ -1,0 +1,6 @@
+package com.taldeno.venues.events
+
+/**
+ * Posted after the games are stored.
+ */
+class FetchedGamesEvent

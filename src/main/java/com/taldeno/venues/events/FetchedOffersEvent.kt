@@ -1,0 +1,6 @@
+package com.taldeno.venues.events
+
+/**
+ * Posted after the offers are stored.
+ */
+class FetchedOffersEvent

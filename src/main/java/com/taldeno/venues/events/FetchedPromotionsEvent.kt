@@ -1,0 +1,6 @@
+package com.taldeno.venues.events
+
+/**
+ * Posted after the promotions are stored.
+ */
+class FetchedPromotionsEvent

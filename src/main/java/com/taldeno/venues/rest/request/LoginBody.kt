@@ -1,0 +1,3 @@
+package com.taldeno.venues.rest.request
+
+class LoginBody(val pinCode: String)

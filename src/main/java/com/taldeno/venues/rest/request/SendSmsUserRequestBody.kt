@@ -1,0 +1,3 @@
+package com.taldeno.venues.rest.request
+
+class SendSmsUserRequestBody(val mobile: String, val venueId: Int, val cmsPlayerId: String)

@@ -1,0 +1,3 @@
+package com.taldeno.venues.rest.response
+
+class GetGameResponse(val gameToken: String?, val gameCode: String?)

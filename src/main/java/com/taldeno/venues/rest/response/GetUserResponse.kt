@@ -1,0 +1,3 @@
+package com.taldeno.venues.rest.response
+
+class GetUserResponse(val user: User?)

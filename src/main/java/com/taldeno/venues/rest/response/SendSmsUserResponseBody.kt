@@ -1,0 +1,3 @@
+package com.taldeno.venues.rest.response
+
+class SendSmsUserResponseBody(val userId: String)

@@ -1,0 +1,6 @@
+// Stands in for Realm's io.realm.Sort: the order of a query's sort.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
