@@ -1,5 +1,7 @@
 package com.taldeno.venues.dagger.module
 
+import android.os.Handler
+import android.os.Looper
 import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.Config
 import com.taldeno.venues.rest.AuthInterceptor
@@ -21,7 +23,8 @@ class NetModule {
         .build()
 
     /**
-     * The system property "venues.api.url", when set, replaces the environment's URL.
+     * The system property "venues.api.url", when set, replaces the environment's URL. Callbacks run on
+     * the main thread, as Retrofit does by default only when it detects Android's VM.
      */
     @Provides
     @Singleton
@@ -30,6 +33,7 @@ class NetModule {
             ?: if (BuildConfig.ENVIRONMENT == "PRODUCTION") Config.PROD_URL else Config.DEV_URL)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
+        .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
         .build()
 
     @Provides
