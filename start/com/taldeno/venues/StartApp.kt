@@ -11,13 +11,16 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.HorizontalScrollView
+import android.widget.ImageView
 import android.widget.OverScroller
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import cn.iwgang.countdownview.CountdownView
 import com.davidmiguel.numberkeyboard.NumberKeyboard
 import com.mikepenz.iconics.Iconics
 import com.squareup.picasso.PicassoProvider
 import com.taldeno.venues.activities.GameActivity
+import com.taldeno.venues.activities.signup.PinActivity
 import com.taldeno.venues.activities.signup.SplashActivity
 import com.taldeno.venues.extensions.children
 import com.taldeno.venues.preferences.PinEntryPref
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 import venueapi.VenueApiServer
 
@@ -70,8 +74,10 @@ class StartApp {
                 println("! $e")
             }
             settle(1500)
+            if (stack.isEmpty()) break
             print(top)
         }
+        println("(no screen is open: the app has closed)")
         server.stop()
     }
 
@@ -84,6 +90,8 @@ class StartApp {
             "tapid" -> clickable(top.findViewById(app.resources.getIdentifier(argument, "id", app.packageName)))?.performClick()
             "page" -> top.findViewById<RecyclerView>(R.id.rvPages).smoothScrollToPosition(argument.toInt() - 1)
             "back" -> top.onBackPressed()
+            "finger" -> if (argument == "ok") ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+                else ShadowBiometricPrompt.failCurrentSessionOnce()
             "game" -> (top as GameActivity).let { it.WebAppInterface(it).endGameCallback(argument, "", System.currentTimeMillis()) }
             "newday" -> {
                 val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time
@@ -152,6 +160,7 @@ class StartApp {
     private fun print(activity: Activity) {
         println("-- ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("   $it") }
+        if (activity is PinActivity && ShadowBiometricPrompt.getCurrentPrompt() != null) println("   [biometric prompt: finger ok | finger no]")
         ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.let { dialog ->
             println("   [dialog]")
             texts(dialog.window!!.decorView).forEach { println("     $it") }
@@ -159,10 +168,14 @@ class StartApp {
     }
 
     private fun texts(view: View, clipped: Boolean = true): List<String> = when {
-        !view.isShown || view.alpha == 0f || clipped && !view.getGlobalVisibleRect(Rect()) -> emptyList()
-        view is WebView -> listOfNotNull(shadowOf(view).lastLoadedUrl?.let { "[web $it]" })
+        !view.isShown || view.alpha == 0f -> emptyList()
+        view is WebView -> listOfNotNull(shadowOf(view).lastLoadedUrl?.let { "[web $it]" }
+            ?: shadowOf(view).lastLoadDataWithBaseURL?.let { "[web page]" })
+        view is CountdownView -> (view.remainTime / 1000).let { listOf("[countdown %d:%02d:%02d]".format(it / 3600, it / 60 % 60, it % 60)) }
+        clipped && !view.getGlobalVisibleRect(Rect()) -> emptyList()
         view is NumberKeyboard -> listOf("[keypad]")
-        view is EditText -> listOf("[${view.hint ?: "entry"}: ${view.text}]")
+        view is EditText -> listOf("[${view.hint ?: name(view)}: ${view.text}]")
+        view is ImageView && view.hasOnClickListeners() && view.id > 0 -> listOf("[${name(view)}]")
         view is TextView -> listOf(view.text.toString().replace("\n", " ")).filter { it.isNotBlank() }
         // This host does not run a paging scroll's animation to its end: show the page it is headed for.
         view is HorizontalScrollView -> (view.getChildAt(0) as ViewGroup).children()
@@ -171,13 +184,15 @@ class StartApp {
         else -> emptyList()
     }
 
+    private fun name(view: View) = view.resources.getResourceEntryName(view.id)
+
     private fun finalX(view: HorizontalScrollView) = (HorizontalScrollView::class.java.getDeclaredField("mScroller")
         .apply { isAccessible = true }.get(view) as OverScroller).finalX
 
     companion object {
         const val HELP = """Commands: keys <digits> | tap <text> | tapid <view id> | page <1-4> | back |
-  game <result> (the open game reports its result, as its script would) | newday (the member comes back
-  the next day) | wait <seconds> | screen | quit"""
+  game <result> (the open game reports its result, as its script would) | finger ok|no (the biometric
+  sensor's answer) | newday (the member comes back the next day) | wait <seconds> | screen | quit"""
 
         @JvmStatic
         fun main(args: Array<String>) {
