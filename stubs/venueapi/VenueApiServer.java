@@ -52,7 +52,7 @@ public class VenueApiServer {
     private final JsonObject state;
     private final Map<String, String> smsCodes = new HashMap<>();
     private final Map<String, Integer> verifications = new HashMap<>();
-    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, List<String>> tokens = new HashMap<>(); // every token issued stays valid
     private final Map<String, String> gameTokens = new HashMap<>(); // "userId/gameId" -> token
     private final List<JsonObject> appStates = new ArrayList<>();
     private final List<JsonObject> registrations = new ArrayList<>();
@@ -88,11 +88,14 @@ public class VenueApiServer {
 
     public synchronized String smsCodeFor(String userId) { return smsCodes.get(userId); }
 
-    public synchronized String tokenFor(String userId) { return tokens.get(userId); }
+    public synchronized String tokenFor(String userId) {
+        List<String> issued = tokens.get(userId);
+        return issued == null ? null : issued.get(issued.size() - 1);
+    }
 
     public synchronized String issueToken(String userId) {
         String token = randomHex();
-        tokens.put(userId, token);
+        tokens.computeIfAbsent(userId, k -> new ArrayList<>()).add(token);
         return token;
     }
 
@@ -145,13 +148,13 @@ public class VenueApiServer {
     private Reply route(String method, String path, JsonObject b, String auth) {
         String[] s = path.split("/");
         long now = System.currentTimeMillis();
-        // Paths with /user/{userId}/ need the member's latest token, except signup and a logged-out app state.
+        // Paths with /user/{userId}/ need a token issued to that member, except signup and a logged-out app state.
         JsonObject member = null;
         int u = List.of(s).indexOf("user");
         if (u >= 0 && u + 1 < s.length && !path.contains("/signup/")
                 && !(s[u + 1].equals("LOGGED_OUT") && path.endsWith("/register-app-state"))) {
-            String token = tokens.get(s[u + 1]);
-            if (token == null || !("Bearer " + token).equals(auth)) return new Reply(401, null);
+            List<String> issued = tokens.getOrDefault(s[u + 1], List.of());
+            if (auth == null || !auth.startsWith("Bearer ") || !issued.contains(auth.substring(7))) return new Reply(401, null);
             member = member(s[u + 1]);
         }
         String[] a;

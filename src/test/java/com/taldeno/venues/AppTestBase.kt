@@ -23,7 +23,10 @@ import com.taldeno.venues.storage.Game
 import com.taldeno.venues.storage.Geofence
 import com.taldeno.venues.storage.Offers
 import com.taldeno.venues.storage.Promotion
+import com.tapadoo.alerter.Alerter
+import com.vladan.networkchecker.NetworkLiveData
 import io.realm.Realm
+import org.greenrobot.eventbus.EventBus
 import java.nio.file.Paths
 import java.time.Duration
 import java.text.SimpleDateFormat
@@ -60,6 +63,19 @@ abstract class AppTestBase {
         UserPref.deviceHeight = app.resources.displayMetrics.heightPixels
         Robolectric.setupContentProvider(PicassoProvider::class.java)
         Iconics.init(app)
+        resetSharedStatics()
+    }
+
+    /**
+     * Activities are never destroyed between tests and the main looper's queue is dropped, so statics shared by
+     * the sandbox would carry a past test's subscribers, listeners and stuck main-thread posters into this one.
+     */
+    private fun resetSharedStatics() {
+        fun field(cls: Class<*>, name: String) = cls.getDeclaredField(name).apply { isAccessible = true }
+        field(EventBus::class.java, "defaultInstance").set(null, null)
+        field(NetworkLiveData::class.java, "instance").set(null, null)
+        (field(Realm::class.java, "WATCHED").get(null) as MutableList<*>).clear()
+        Alerter.hide()
     }
 
     @After

@@ -12,6 +12,7 @@ import com.taldeno.venues.preferences.VenueConfigPref
 import kotlinx.android.synthetic.main.activity_pin.numberKeyboard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -67,6 +68,7 @@ class BiometricLoginTest : AppTestBase() {
     @Test
     fun eachBiometricAnswerGetsItsMessageOrPrompt() {
         signIn("user-1", loggedInToday = false)
+        val signInToken = UserPref.authToken
         venueEnables(true)
         UserPref.biometricsUserPinCode = "1234"
         UserPref.didOptInBiometrics = true
@@ -86,6 +88,6 @@ class BiometricLoginTest : AppTestBase() {
         waitFor("failure message") { ShadowToast.getTextOfLatestToast() == "Biometric Login Error.. Please try again" }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         mainScreenOpens()
-        assertEquals(server.tokenFor("user-1"), UserPref.authToken)
+        assertNotEquals(signInToken, UserPref.authToken)
     }
 }

@@ -7,6 +7,7 @@ import com.taldeno.venues.activities.MainActivity
 import com.taldeno.venues.activities.signup.PinActivity
 import com.taldeno.venues.jobs.DoRedeemPromotionJob
 import com.taldeno.venues.jobs.GetOffersJob
+import com.taldeno.venues.preferences.UserPref
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -21,7 +22,7 @@ class ConnectionTest : AppTestBase() {
         waitFor("top banner") { visible(R.id.connectionTopContainer) }
         main.jobManager.addJobInBackground(DoRedeemPromotionJob(999))
         waitFor("middle banner") { visible(R.id.connectionMiddleContainer) }
-        server.issueToken("user-1")
+        UserPref.authToken = "expired"
         main.jobManager.addJobInBackground(GetOffersJob())
         waitFor("PIN screen") { shadowOf(app).peekNextStartedActivity()?.component?.className == PinActivity::class.java.name }
     }

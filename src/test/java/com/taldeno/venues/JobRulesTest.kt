@@ -48,7 +48,7 @@ class JobRulesTest : AppTestBase() {
             r.createObject(Geofence::class.java, "Home").latitude = 1.0
         }
         assertThrows(Throwable::class.java) { DoRedeemOfferJob(999).injected().onRun() }
-        server.issueToken("user-1")
+        UserPref.authToken = "expired"
         assertThrows(Throwable::class.java) { GetOffersJob().injected().onRun() }
         UserPref.userId = "user-9"
         assertThrows(Throwable::class.java) { GetVenueConfigJob().injected().onRun() }
