@@ -33,13 +33,12 @@ public class Realm implements Closeable {
     private static final Map<Class<?>, LinkedHashMap<Object, Object>> STORE = new HashMap<>();
     private static final List<WeakReference<RealmResults<?>>> WATCHED = new ArrayList<>();
     private static final Map<Class<?>, List<Field>> FIELDS = new ConcurrentHashMap<>();
-    private static volatile Context context;
 
     private Realm() {
     }
 
+    // The store lives in memory: there is nothing to open.
     public static void init(Context ctx) {
-        context = ctx;
     }
 
     public static Realm getDefaultInstance() {
