@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
 import android.graphics.Rect
+import android.hardware.biometrics.BiometricPrompt
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -28,6 +29,7 @@ import java.nio.file.Paths
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
+import kotlin.concurrent.thread
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -90,9 +92,13 @@ class StartApp {
             "tapid" -> clickable(top.findViewById(app.resources.getIdentifier(argument, "id", app.packageName)))?.performClick()
             "page" -> top.findViewById<RecyclerView>(R.id.rvPages).smoothScrollToPosition(argument.toInt() - 1)
             "back" -> top.onBackPressed()
-            "finger" -> if (argument == "ok") ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
-                else ShadowBiometricPrompt.failCurrentSessionOnce()
-            "game" -> (top as GameActivity).let { it.WebAppInterface(it).endGameCallback(argument, "", System.currentTimeMillis()) }
+            "finger" -> when (argument) {
+                "ok" -> ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
+                "cancel" -> ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+                else -> ShadowBiometricPrompt.failCurrentSessionOnce()
+            }
+            // The page's script calls the bridge on the WebView's own thread, not the main one.
+            "game" -> (top as GameActivity).let { thread { it.WebAppInterface(it).endGameCallback(argument, "", System.currentTimeMillis()) }.join() }
             "newday" -> {
                 val yesterday = Calendar.getInstance().apply { add(Calendar.DATE, -1) }.time
                 PinEntryPref.dayStringKey = SimpleDateFormat("dd/MM/yyyy").format(yesterday)
@@ -160,7 +166,7 @@ class StartApp {
     private fun print(activity: Activity) {
         println("-- ${activity.javaClass.simpleName}")
         texts(activity.window.decorView).forEach { println("   $it") }
-        if (activity is PinActivity && ShadowBiometricPrompt.getCurrentPrompt() != null) println("   [biometric prompt: finger ok | finger no]")
+        if (activity is PinActivity && ShadowBiometricPrompt.getCurrentPrompt() != null) println("   [biometric prompt: finger ok | finger no | finger cancel]")
         ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.let { dialog ->
             println("   [dialog]")
             texts(dialog.window!!.decorView).forEach { println("     $it") }
@@ -191,7 +197,7 @@ class StartApp {
 
     companion object {
         const val HELP = """Commands: keys <digits> | tap <text> | tapid <view id> | page <1-4> | back |
-  game <result> (the open game reports its result, as its script would) | finger ok|no (the biometric
+  game <result> (the open game reports its result, as its script would) | finger ok|no|cancel (the biometric
   sensor's answer) | newday (the member comes back the next day) | wait <seconds> | screen | quit"""
 
         @JvmStatic
