@@ -13,6 +13,7 @@ import kotlinx.android.synthetic.main.activity_pin.numberKeyboard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -89,5 +90,8 @@ class BiometricLoginTest : AppTestBase() {
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         mainScreenOpens()
         assertNotEquals(signInToken, UserPref.authToken)
+        val settled = System.currentTimeMillis() + 1000
+        waitFor("a second login's answer") { System.currentTimeMillis() > settled }
+        assertNull("one login, one main screen", shadowOf(app).peekNextStartedActivity())
     }
 }

@@ -1,6 +1,7 @@
 package com.taldeno.venues
 
 import android.content.DialogInterface
+import android.hardware.biometrics.BiometricPrompt
 import android.view.View
 import android.widget.TextView
 import com.taldeno.venues.activities.MainActivity
@@ -11,11 +12,13 @@ import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.preferences.VenueConfigPref
 import kotlinx.android.synthetic.main.activity_signup_phone.btnVerifyCmsPlayerId
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowDialog
 
 class SignUpTest : AppTestBase() {
@@ -68,5 +71,17 @@ class SignUpTest : AppTestBase() {
         waitFor("SMS sent") { UserPref.userId == "user-3" }
         assertNotNull(server.smsCodeFor("user-3"))
         assertNull(server.smsCodeFor("user-2"))
+        type(signUp, server.smsCodeFor("user-3"))
+        waitFor("PIN screen") { shadowOf(app).peekNextStartedActivity() != null }
+        val pin = nextStarted(PinActivity::class.java)
+        waitFor("venue theme") { VenueConfigPref.enableBiometrics }
+        type(pin, "2222")
+        waitFor("biometrics offer") { ShadowDialog.getLatestDialog() != null }
+        dialogButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("biometric prompt") { ShadowBiometricPrompt.getCurrentPrompt() != null }
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.BIOMETRIC_ERROR_USER_CANCELED, "Cancelled")
+        waitFor("main screen after cancelling the prompt") { shadowOf(app).peekNextStartedActivity() != null }
+        nextStarted(MainActivity::class.java)
+        assertFalse(UserPref.didOptInBiometrics)
     }
 }

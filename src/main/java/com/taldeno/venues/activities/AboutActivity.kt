@@ -28,6 +28,7 @@ class AboutActivity : BaseActivity() {
 
     private var aboutLinksAdapter: AboutLinksAdapter? = null
     private var aboutLinksResults: RealmResults<AboutLink>? = null
+    private lateinit var realm: Realm
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_about_page
@@ -60,7 +61,7 @@ class AboutActivity : BaseActivity() {
     }
 
     private fun setupRealmDataListener() {
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         aboutLinksResults = AboutLink.getAllSortedByRecent(realm)
 
         aboutLinksResults!!.addChangeListener {
@@ -98,6 +99,12 @@ class AboutActivity : BaseActivity() {
         }
 
         jobManager.addJobInBackground(GetAboutItemsJob())
+    }
+
+    override fun onDestroy() {
+        aboutLinksResults?.removeAllChangeListeners()
+        realm.close()
+        super.onDestroy()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

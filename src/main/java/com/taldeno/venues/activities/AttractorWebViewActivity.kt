@@ -24,6 +24,7 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
     private var attractor: Attractors? = null
     private var banner: Banner? = null
     private var aboutLink: AboutLink? = null
+    private val realm = Realm.getDefaultInstance()
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_attractor_webview
@@ -44,9 +45,9 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
             onBackPressed()
         }
 
-        attractor = com.taldeno.venues.storage.Attractors.getById(mobileAttractorId, Realm.getDefaultInstance())
-        banner = com.taldeno.venues.storage.Banner.getById(mobileBannerId, Realm.getDefaultInstance())
-        aboutLink = com.taldeno.venues.storage.AboutLink.getById(mobileAboutItemId, Realm.getDefaultInstance())
+        attractor = com.taldeno.venues.storage.Attractors.getById(mobileAttractorId, realm)
+        banner = com.taldeno.venues.storage.Banner.getById(mobileBannerId, realm)
+        aboutLink = com.taldeno.venues.storage.AboutLink.getById(mobileAboutItemId, realm)
 
         if (attractor == null && banner == null && aboutLink == null) {
             onBackPressed()
@@ -73,6 +74,11 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
                 onBackPressed()
             }
         }
+    }
+
+    override fun onDestroy() {
+        realm.close()
+        super.onDestroy()
     }
 
     override fun onGlobalLayout() {

@@ -165,13 +165,16 @@ class GameActivity : BaseActivity() {
             endGameResult = EndGameResult(gameFinishedResult, gameFinishedSelections, gameFinishedDateTimeEpoch)
 
             if(gameFinishedResult == "0" || gameFinishedResult.lowercase() == "abandon") {
-                MaterialAlertDialogBuilder(gameActivity, R.style.MaterialAlertDialog_rounded)
-                    .setTitle("Are you sure you wish to abandon this game?")
-                    .setMessage("Your game results have not been submitted and you will forfeit any potential winnings.")
-                    .setPositiveButton("Abandon") { _, _ -> gameActivity.doGameCompletion(false)}
-                    .setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
-                    .create()
-                    .show()
+                // The page calls this on the WebView's bridge thread; the dialog belongs on the main one.
+                gameActivity.runOnUiThread {
+                    MaterialAlertDialogBuilder(gameActivity, R.style.MaterialAlertDialog_rounded)
+                        .setTitle("Are you sure you wish to abandon this game?")
+                        .setMessage("Your game results have not been submitted and you will forfeit any potential winnings.")
+                        .setPositiveButton("Abandon") { _, _ -> gameActivity.doGameCompletion(false)}
+                        .setNegativeButton("Cancel") { dialog, _ -> dialog.dismiss() }
+                        .create()
+                        .show()
+                }
             } else {
                 gameActivity.doGameCompletion(false)
             }

@@ -68,6 +68,7 @@ class MainActivity : BaseActivity() {
     private var flashAlert: Alerter? = null
     private var messageResults: RealmResults<FlashMessage>? = null
     private var currentMessageId: Long? = null
+    private lateinit var realm: Realm
 
     private val networkLiveData = NetworkLiveData.get()
     private var flashAlertShowing = false
@@ -88,15 +89,18 @@ class MainActivity : BaseActivity() {
         //LAY OUT CONTENT BEHIND THE SYSTEM BARS
         window.decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
-        // The home list fragment is added on every create, including after a configuration change.
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragment_container, HomeRVFragment())
-            .commit()
+        // The home list fragment is added on the first create; after a configuration change the
+        // fragment manager restores it.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .add(R.id.fragment_container, HomeRVFragment())
+                .commit()
+        }
 
         //-----------------------------
         // NOTIFICATION HISTORY
         //-----------------------------
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         messageResults = FlashMessage.getAllUnseenOrderByOldest(realm)
         // The results hold unseen messages ordered oldest first, so the first element is the
         // oldest unseen one. A new alert is shown only when none is showing and alerts are not
@@ -145,7 +149,7 @@ class MainActivity : BaseActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: UnsuccessfulNetworkRequestEvent) {
         println("YYYY: UnsuccessfulNetworkRequestEvent MAIN ACTIVITY")
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
 
             // While a banner animation is in progress, a new failure event shows nothing.
             if (inAnimation)
@@ -182,8 +186,11 @@ class MainActivity : BaseActivity() {
     }
 
     fun startGeoDialogueTimer() {
-        Timer().schedule(object : TimerTask() {
+        val timer = Timer()
+        timer.schedule(object : TimerTask() {
             override fun run() {
+                // Each check has its own Timer, which ends with it.
+                timer.cancel()
                 if (hasWindowFocus()) {
                     // TimerTask runs on a Timer thread, so the dialog must be built on the main
                     // thread.
@@ -191,9 +198,9 @@ class MainActivity : BaseActivity() {
                         promptGeoPermissionDialog()
                     }
 
-                } else {
+                } else if (!isDestroyed) {
                     // If another window has focus, the check is rescheduled every 2000 ms on a new
-                    // Timer until this activity's window has focus again.
+                    // Timer until this activity's window has focus again or the activity is destroyed.
                     startGeoDialogueTimer()
                 }
             }
@@ -239,6 +246,12 @@ class MainActivity : BaseActivity() {
 
     }
 
+
+    override fun onDestroy() {
+        messageResults?.removeAllChangeListeners()
+        realm.close()
+        super.onDestroy()
+    }
 
     override fun onBackPressed() {
         // Back sends the task to the background instead of finishing this activity.
@@ -360,10 +373,12 @@ class MainActivity : BaseActivity() {
         val flashMessage = FlashMessage.getById(realm, currentMessageId)
 
         if (flashMessage == null){
+            realm.close()
             return
         }
 
         jobManager.addJobInBackground(SetNotificationSeenJob(flashMessage.flashMessageId!!))
+        realm.close()
 
         if (Alerter.isShowing()){
             Alerter.hide()

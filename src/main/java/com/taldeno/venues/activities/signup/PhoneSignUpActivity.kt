@@ -42,6 +42,7 @@ import com.taldeno.venues.utilities.dpToPixels
 import com.vladan.networkchecker.NetworkLiveData
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.regex.Pattern
 import kotlinx.android.synthetic.main.activity_signup_phone.*
@@ -94,6 +95,10 @@ class PhoneSignUpActivity : BaseActivity() {
     private var cmsPlayerId = ""
 
     private var smsCode = ""
+
+    private var smsBroadcastReceiver: SmsBroadcastReceiver? = null
+
+    private val disposables = CompositeDisposable()
 
     override fun getLayoutResource() = R.layout.activity_signup_phone
 
@@ -366,6 +371,7 @@ class PhoneSignUpActivity : BaseActivity() {
 
     private fun registerToSmsBroadcastReceiver() {
         SmsBroadcastReceiver().also {
+            smsBroadcastReceiver = it
             it.smsBroadcastReceiverListener = object : SmsBroadcastReceiver.SmsBroadcastReceiverListener {
                 override fun onSuccess(intent: Intent?) {
                     // The consent intent is launched for a result. The SMS text comes back in
@@ -375,10 +381,16 @@ class PhoneSignUpActivity : BaseActivity() {
                 override fun onFailure() {
                 }
             }
-            // The receiver only gets SMS_RETRIEVED_ACTION broadcasts. The success callback hands
-            // over the consent intent to launch.
-            registerReceiver(it, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION))
+            // The receiver only gets SMS_RETRIEVED_ACTION broadcasts from a sender holding Play
+            // services' SEND_PERMISSION. The success callback hands over the consent intent to launch.
+            registerReceiver(it, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null)
         }
+    }
+
+    override fun onDestroy() {
+        smsBroadcastReceiver?.let { unregisterReceiver(it) }
+        disposables.dispose()
+        super.onDestroy()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -502,7 +514,7 @@ class PhoneSignUpActivity : BaseActivity() {
                 }
             }, { error: Throwable ->
                 showErrorMessage("Error... Can't connect to server, please try again later")
-            })
+            }).also { disposables.add(it) }
     }
 
     fun doSendSmsSignUpRequest() {
@@ -542,7 +554,7 @@ class PhoneSignUpActivity : BaseActivity() {
                 }
             }, { error: Throwable ->
                 showErrorMessage("Error... Can't connect to server, please try again later")
-            })
+            }).also { disposables.add(it) }
     }
 
     fun doVerifySmsSignUpRequest(code: String) {
@@ -586,6 +598,6 @@ class PhoneSignUpActivity : BaseActivity() {
                 }
             }, { error: Throwable ->
                 showErrorMessage("Error... Can't connect to server, please try again later")
-            })
+            }).also { disposables.add(it) }
     }
 }

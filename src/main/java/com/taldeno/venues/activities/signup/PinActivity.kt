@@ -35,6 +35,7 @@ import com.vladan.networkchecker.NetworkLiveData
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
 import java.text.SimpleDateFormat
@@ -63,6 +64,7 @@ class PinActivity : BaseActivity() {
     private lateinit var executor: Executor
     var BIOMETRIC_REQUEST_CODE = 1002
     private val appearDuration = 500L
+    private val disposables = CompositeDisposable()
 
     override fun getLayoutResource(): Int {
         return R.layout.activity_pin
@@ -129,7 +131,7 @@ class PinActivity : BaseActivity() {
     fun onMessageEvent(event: UnsuccessfulNetworkRequestEvent) {
         println("YYYY: UnsuccessfulNetworkRequestEvent PIN ACTIVITY")
         // Shows the middle connection banner, keeps it up for the configured time, then fades it out
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.Main).launch {
 
             // inAnimation stays true from the fade-in until the fade-out end action, so events
             // arriving during a running banner cycle are dropped rather than restarting it.
@@ -358,7 +360,7 @@ class PinActivity : BaseActivity() {
                 // Network and parsing failures restore the keypad but show no message.
                 val msg = e.localizedMessage
                 println(msg)
-            }
+            }.also { disposables.add(it) }
     }
 
     private fun promptBiometricLoginDialog() {
@@ -399,19 +401,21 @@ class PinActivity : BaseActivity() {
                     override fun onAuthenticationError(errorCode: Int, errString: CharSequence) {
                         super.onAuthenticationError(errorCode, errString)
                         Toast.makeText(applicationContext, "Biometric Login Error.. Please try again", Toast.LENGTH_SHORT).show()
+                        // A member who has just signed up is logged in already; only the opt-in is dropped.
+                        if (AUTH_IS_SIGN_UP_MODE) startMainActivity()
                     }
 
                     override fun onAuthenticationSucceeded(result: BiometricPrompt.AuthenticationResult) {
                         super.onAuthenticationSucceeded(result)
-                        // Opted-in users are logged in with the stored PIN. Otherwise this success
-                        // is the opt-in confirmation: it records the opt-in and opens the main
-                        // screen without a login request.
+                        // Opted-in users are logged in with the stored PIN: setText fires the PIN
+                        // listener, which sends the login. Otherwise this success is the opt-in
+                        // confirmation: it records the opt-in, then a new member (already logged in
+                        // by the sign-up) goes to the main screen and anyone else logs in the same way.
                         if (UserPref.didOptInBiometrics) {
                             pinCodeEntryView.setText(UserPref.biometricsUserPinCode)
-                            doUserLoginRequest(UserPref.biometricsUserPinCode)
                         } else {
                             UserPref.bulk { didOptInBiometrics = true }
-                            startMainActivity()
+                            if (AUTH_IS_SIGN_UP_MODE) startMainActivity() else pinCodeEntryView.setText(UserPref.biometricsUserPinCode)
                         }
                     }
 
@@ -432,9 +436,11 @@ class PinActivity : BaseActivity() {
             }
             BiometricManager.BIOMETRIC_ERROR_NONE_ENROLLED -> {
                 Toast.makeText(applicationContext, "Please setup your biometric login on your Android Phone, before trying to use it within this application.", Toast.LENGTH_LONG).show()
+                if (AUTH_IS_SIGN_UP_MODE) startMainActivity()
             }
             BiometricManager.BIOMETRIC_ERROR_HW_UNAVAILABLE, BiometricManager.BIOMETRIC_ERROR_NO_HARDWARE -> {
                 Toast.makeText(applicationContext, "This Android device does not support Biometric Login.", Toast.LENGTH_LONG).show()
+                if (AUTH_IS_SIGN_UP_MODE) startMainActivity()
             }
         }
     }
@@ -464,7 +470,8 @@ class PinActivity : BaseActivity() {
                         progressBar.visibility = View.GONE
                         rlPinView.visibility = View.VISIBLE
                         // RxJava's lambda subscriber routes exceptions thrown in onNext, including
-                        // failed `!!` checks, to the error consumer below, which only logs.
+                        // failed `!!` checks, to the error consumer below, which logs and restores the
+                        // PIN entry.
                         throw Exception()
                     }
                     val user = response.body()!!.user!!
@@ -505,7 +512,13 @@ class PinActivity : BaseActivity() {
             ) { e ->
                 val msg = e.message
                 println(msg)
-            }
+                resetPinDisplayView()
+            }.also { disposables.add(it) }
+    }
+
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
     fun startMainActivity() {
