@@ -1,7 +1,9 @@
 package com.taldeno.venues
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,15 +15,25 @@ import com.taldeno.venues.activities.AboutActivity
 import com.taldeno.venues.activities.AttractorWebViewActivity
 import com.taldeno.venues.activities.GameActivity
 import com.taldeno.venues.activities.MainActivity
+import com.taldeno.venues.events.FetchedClubPromosEvent
+import com.taldeno.venues.events.FetchedGamesEvent
+import com.taldeno.venues.events.FetchedOffersEvent
+import com.taldeno.venues.events.FetchedPromotionsEvent
 import com.taldeno.venues.preferences.UserPref
+import com.taldeno.venues.storage.FlashMessage
 import com.taldeno.venues.storage.Offers
 import com.taldeno.venues.storage.Promotion
+import com.tapadoo.alerter.Alerter
 import io.realm.Realm
+import kotlin.concurrent.thread
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 class HomeTest : AppTestBase() {
     private fun home(): MainActivity {
@@ -68,7 +80,9 @@ class HomeTest : AppTestBase() {
         assertEquals("2 BONUSES TO CLAIM", list.text(0, R.id.listHeader))
         assertEquals("Thursday Cash Draw", list.text(1, R.id.tvName))
         assertEquals("TAP TO CLAIM BONUS ENTRY", list.text(1, R.id.tvPromoBonusEntry))
-        list.row(1)!!.findViewById<View>(R.id.tvPromoBonusEntry).performClick()
+        val claim = list.row(1)!!.findViewById<View>(R.id.tvPromoBonusEntry)
+        assertTrue(claim.performClick())
+        assertFalse("a claimed bonus takes no second tap", claim.performClick())
         val p301 = { stored.equalTo("promotionId", 301L).findFirst()!! }
         waitFor("claim stored") { p301().isFreeEntryEligible == false }
         assertEquals(3, p301().earnedEntriesForNextDrawingDate)
@@ -109,8 +123,12 @@ class HomeTest : AppTestBase() {
         }
         assertTrue(list.row(1)!!.isClickable)
         assertEquals(0f, list.row(1)!!.findViewById<View>(R.id.gameCoverBg).alpha)
-        val js = shadowOf(game.findViewById<WebView>(R.id.webview)).getJavascriptInterface("PEAndroid")
-        (js as GameActivity.WebAppInterface).endGameCallback("10", "3,7,9", System.currentTimeMillis())
+        val js = shadowOf(game.findViewById<WebView>(R.id.webview)).getJavascriptInterface("PEAndroid") as GameActivity.WebAppInterface
+        // The page's script calls the bridge on the WebView's own thread.
+        thread { js.endGameCallback("0", "", System.currentTimeMillis()) }.join()
+        waitFor("abandon question") { ShadowDialog.getLatestDialog()?.isShowing == true }
+        dialogButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        js.endGameCallback("10", "3,7,9", System.currentTimeMillis())
         waitFor("list refreshed") { list.text(0, R.id.listHeader) == "1 GAME TO PLAY" }
         assertTrue(memberItem("games", "gameId", 601)["epochTimePlayableAt"].asLong > System.currentTimeMillis())
         assertTrue(game.isFinishing)
@@ -154,5 +172,28 @@ class HomeTest : AppTestBase() {
         synchronized(server) { server.state().add("aboutItems", JsonArray()) }
         val empty = launch(AboutActivity::class.java)
         waitFor("empty state") { empty.findViewById<View>(R.id.emptyPlaceholderContainer).isShown }
+    }
+
+    @Test
+    fun recreatedHomeHoldsOneListAndADestroyedOneLetsGo() {
+        signIn()
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        home.recreate()
+        assertEquals(1, home.get().findViewById<ViewGroup>(R.id.fragment_container).childCount)
+        val pages = home.get().findViewById<RecyclerView>(R.id.rvPages)
+        waitFor("promotions") { pages.findViewHolderForAdapterPosition(0) != null }
+        val promotions = pages.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<RecyclerView>(R.id.rvData)
+        waitFor("stored promotions") { promotions.adapter?.itemCount == 5 }
+        home.pause().stop().destroy()
+        Alerter.hide()
+        Realm.getDefaultInstance().executeTransaction {
+            it.createObject(FlashMessage::class.java, 799L).apply { title = "Late"; isSeen = false; timeCreatedAt = 1 }
+            it.createObject(Promotion::class.java, 399L).promotionEndMillis = Long.MAX_VALUE
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertFalse(Alerter.isShowing())
+        assertEquals(5, promotions.adapter!!.itemCount)
+        listOf(FetchedPromotionsEvent::class.java, FetchedOffersEvent::class.java, FetchedGamesEvent::class.java,
+            FetchedClubPromosEvent::class.java).forEach { assertFalse(EventBus.getDefault().hasSubscriberForEvent(it)) }
     }
 }

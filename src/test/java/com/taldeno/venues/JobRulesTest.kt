@@ -1,8 +1,11 @@
 package com.taldeno.venues
 
+import android.net.ConnectivityManager
 import com.taldeno.venues.activities.MainActivity
+import com.taldeno.venues.fragments.HomeRVFragment
 import com.taldeno.venues.jobs.BaseJob
 import com.taldeno.venues.jobs.DoRedeemOfferJob
+import com.taldeno.venues.jobs.DoRedeemPromotionJob
 import com.taldeno.venues.jobs.GetGeofencesJob
 import com.taldeno.venues.jobs.GetOffersJob
 import com.taldeno.venues.jobs.GetVenueConfigJob
@@ -14,6 +17,7 @@ import com.taldeno.venues.storage.Offers
 import io.realm.Realm
 import java.util.SimpleTimeZone
 import java.util.TimeZone
+import kotlin.concurrent.thread
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
@@ -57,5 +61,19 @@ class JobRulesTest : AppTestBase() {
         assertEquals(listOf(999L to false), realm.where(Offers::class.java).findAll().map { it.playerOfferId to it.redeemed })
         assertEquals(0 to "STATUS POINTS", VenueConfigPref.minimumBuildCode to VenueConfigPref.statusPointsText)
         assertEquals(listOf("Home" to 1.0), realm.where(Geofence::class.java).findAll().map { it.name to it.latitude })
+    }
+
+    @Test
+    fun aPromotionAndAnOfferWithTheSameIdBothWaitForTheNetwork() {
+        signIn()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val jobs = HomeRVFragment().apply { App.activityComponent.inject(this) }.jobManager
+        var queued = 0
+        thread {
+            jobs.addJob(DoRedeemOfferJob(301))
+            jobs.addJob(DoRedeemPromotionJob(301))
+            queued = jobs.count()
+        }.join()
+        assertEquals(2, queued)
     }
 }

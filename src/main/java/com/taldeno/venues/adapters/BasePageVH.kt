@@ -16,6 +16,11 @@ abstract class BasePageVH(itemView: View) : RecyclerView.ViewHolder(itemView) {
      */
     open fun onSelected() {}
 
+    /**
+     * Called when the home list is destroyed: the page leaves EventBus and stops watching storage.
+     */
+    abstract fun release()
+
     fun showDataState() = showState(View.VISIBLE, View.GONE, View.GONE)
 
     fun showEmptyState() = showState(View.GONE, View.VISIBLE, View.GONE)

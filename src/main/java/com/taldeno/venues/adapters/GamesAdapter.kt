@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import cn.iwgang.countdownview.CountdownView
@@ -233,6 +234,8 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) : RecyclerV
                     .setCardBackgroundColor(game.gameHexColor.toColorOrDefault(
                             Color.BLACK)
                     )
+            } else {
+                itemView.findViewById<CardView>(R.id.cvGame).setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.b))
             }
         }
 

@@ -33,6 +33,7 @@ class GamesVH(
     private val gamesAdapter: GamesAdapter
 
     private var gameResults: RealmResults<Game>? = null
+    private lateinit var realm: Realm
 
     /**
      * Registers on construction so fetch events reach this page.
@@ -51,7 +52,7 @@ class GamesVH(
         DrawableCompat.setTint(gameIcon, Color.WHITE)
         itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(gameIcon)
 
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         // Live results of the stored games; the listener keeps the adapter in step with storage.
         gameResults = realm.where(Game::class.java).findAll()
         gameResults!!.addChangeListener { results ->
@@ -89,5 +90,11 @@ class GamesVH(
             showLoadingState()
         }
         activityWeakRef.get()?.jobManager?.addJobInBackground(GetGamesJob())
+    }
+
+    override fun release() {
+        EventBus.getDefault().unregister(this)
+        gameResults?.removeAllChangeListeners()
+        realm.close()
     }
 }

@@ -33,6 +33,7 @@ class MyClubVH(
     private val attractorsAdapter: AttractorsAdapter
 
     private var attractorResults: RealmResults<Attractors>? = null
+    private lateinit var realm: Realm
 
     /**
      * Registers on construction so fetch events reach this page.
@@ -51,7 +52,7 @@ class MyClubVH(
         DrawableCompat.setTint(clubIcon, Color.WHITE)
         itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(clubIcon)
 
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         // Live results of the stored attractors in their sort order.
         attractorResults = realm.where(Attractors::class.java).sort("sortKey").findAll()
         attractorResults!!.addChangeListener { results ->
@@ -89,5 +90,11 @@ class MyClubVH(
             showLoadingState()
         }
         activityWeakRef.get()?.jobManager?.addJobInBackground(GetMyClubJob())
+    }
+
+    override fun release() {
+        EventBus.getDefault().unregister(this)
+        attractorResults?.removeAllChangeListeners()
+        realm.close()
     }
 }

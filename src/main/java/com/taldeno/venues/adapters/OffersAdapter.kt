@@ -9,6 +9,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.cardview.widget.CardView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.afollestad.materialdialogs.utils.MDUtil
@@ -148,6 +149,8 @@ class OffersAdapter(var activityWeakRef: WeakReference<BaseActivity>?) :
                 itemView.findViewById<CardView>(R.id.cvFrontView)
                     .setCardBackgroundColor(offer.wrapperHexCode.toColorOrDefault(Color.BLACK))
 
+            } else {
+                itemView.findViewById<CardView>(R.id.cvFrontView).setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.b))
             }
 
 

@@ -33,6 +33,7 @@ class OffersVH(
     private val offersAdapter: OffersAdapter
 
     private var offerResults: RealmResults<Offers>? = null
+    private lateinit var realm: Realm
 
     /**
      * Registers on construction so fetch events reach this page.
@@ -59,7 +60,7 @@ class OffersVH(
         itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(voucherIcon)
 
 
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         // Live results of unredeemed offers; the listener keeps the adapter in step with storage.
         offerResults = Offers.getAllNotRedeemed(realm)
 
@@ -131,5 +132,9 @@ class OffersVH(
 
     }
 
-
+    override fun release() {
+        EventBus.getDefault().unregister(this)
+        offerResults?.removeAllChangeListeners()
+        realm.close()
+    }
 }

@@ -143,8 +143,8 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
                         itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background = ContextCompat.getDrawable(activityWeakRef!!.get()!!, R.drawable.rounded_corner_gold)
                     } else {
                         // The tint goes on the background already on the view rather than on a
-                        // fresh drawable.
-                        val drawable = DrawableCompat.wrap(itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background)
+                        // fresh drawable, mutated first so other buttons sharing its state keep their colour.
+                        val drawable = DrawableCompat.wrap(itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background).mutate()
                         DrawableCompat.setTint(drawable, promotion.entryAvailableButtonHexCode.toColorOrWhite())
                     }
 
@@ -156,6 +156,8 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
                         itemView.findViewById<AnimatedGradientTextView>(R.id.tvEntriesCount).setText("YOU HAVE " + promotion.earnedEntriesForNextDrawingDate?.plus(1) + " ENTRIES")
                         itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).text = "BONUS CLAIMED"
                         itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background = ContextCompat.getDrawable(activityWeakRef!!.get()!!, R.drawable.rounded_corner_green)
+                        // The claimed button takes no further taps.
+                        itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).setOnClickListener(null)
 
                         // promotionId must be non-null or the click throws. The job is queued only
                         // if the activity and its job manager are still reachable.
@@ -178,7 +180,7 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
                     if (promotion.entryClaimedButtonHexCode.isNullOrBlank()) {
                         itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background = ContextCompat.getDrawable(activityWeakRef!!.get()!!, R.drawable.rounded_corner_green)
                     } else {
-                        val drawable = DrawableCompat.wrap(itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background)
+                        val drawable = DrawableCompat.wrap(itemView.findViewById<TextView>(R.id.tvPromoBonusEntry).background).mutate()
                         DrawableCompat.setTint(drawable, promotion.entryClaimedButtonHexCode.toColorOrWhite())
 
 
@@ -196,9 +198,11 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
                 refreshTimer(promotion.nextDrawingDate!! - System.currentTimeMillis())
             }
             if (promotion.wrapperHexCode != null) {
-                // The card colour changes only when a wrapper colour is set, with Color.BLACK as
-                // the fallback passed in.
+                // A set wrapper colour is used, with Color.BLACK as the fallback passed in; without
+                // one the card has the layout's colour.
                 itemView.findViewById<CardView>(R.id.cvBg).setCardBackgroundColor(promotion.wrapperHexCode.toColorOrDefault(Color.BLACK))
+            } else {
+                itemView.findViewById<CardView>(R.id.cvBg).setCardBackgroundColor(ContextCompat.getColor(itemView.context, R.color.b))
             }
         }
 
@@ -255,6 +259,8 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
                 // negative.
                 itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).stop()
                 itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).allShowZero()
+                itemView.findViewById<TextView>(R.id.tvPlayIn).text = "DRAWING IN "
+                itemView.findViewById<CountdownView>(R.id.cdvDrawTimer).visibility = View.VISIBLE
 
             }
         }

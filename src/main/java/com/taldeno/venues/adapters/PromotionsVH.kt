@@ -28,6 +28,7 @@ import org.greenrobot.eventbus.ThreadMode
 class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<BaseActivity>) : BasePageVH(itemView) {
     private var promotionAdapter: PromotionsAdapter? = null
     private var promotionResults: RealmResults<Promotion>? = null
+    private lateinit var realm: Realm
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: FetchedPromotionsEvent) {
@@ -70,7 +71,7 @@ class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<Ba
         DrawableCompat.setTint(drawable!!, Color.WHITE)
         itemView.findViewById<ImageView>(R.id.iconEmpty).setImageDrawable(drawable)
 
-        val realm = Realm.getDefaultInstance()
+        realm = Realm.getDefaultInstance()
         promotionResults = Promotion.getAllNonExpired(realm)
         // The results stay held in a field so this listener keeps firing. The adapter is refreshed
         // on every change, even when the list becomes empty.
@@ -85,5 +86,11 @@ class PromotionsVH(itemView: View, private val activityWeakRef: WeakReference<Ba
         promotionAdapter!!.update(promotionResults!!)
 
 
+    }
+
+    override fun release() {
+        EventBus.getDefault().unregister(this)
+        promotionResults?.removeAllChangeListeners()
+        realm.close()
     }
 }

@@ -45,6 +45,8 @@ class HomeRVFragment : Fragment() {
     lateinit var jobManager: JobManager
 
     private var banners: RealmResults<Banner>? = null
+    private var pagesAdapter: PagesAdapter? = null
+    private lateinit var realm: Realm
     private var bannerIndex = 0
     private val bannerHandler = Handler(Looper.getMainLooper())
 
@@ -74,7 +76,8 @@ class HomeRVFragment : Fragment() {
         val rvPages = view.findViewById<RecyclerView>(R.id.rvPages)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         rvPages.layoutManager = layoutManager
-        rvPages.adapter = PagesAdapter(WeakReference(requireActivity() as BaseActivity))
+        pagesAdapter = PagesAdapter(WeakReference(requireActivity() as BaseActivity))
+        rvPages.adapter = pagesAdapter
         // Every page stays bound, so each page holder (registered on EventBus) is built once.
         rvPages.setItemViewCacheSize(4)
 
@@ -101,7 +104,8 @@ class HomeRVFragment : Fragment() {
             startActivity(Intent(requireContext(), AboutActivity::class.java))
         }
 
-        banners = Realm.getDefaultInstance().where(Banner::class.java).findAll()
+        realm = Realm.getDefaultInstance()
+        banners = realm.where(Banner::class.java).findAll()
         banners!!.addChangeListener { showBanner() }
         showBanner()
     }
@@ -119,6 +123,8 @@ class HomeRVFragment : Fragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         banners?.removeAllChangeListeners()
+        pagesAdapter?.release()
+        realm.close()
     }
 
     /**
@@ -147,6 +153,8 @@ class HomeRVFragment : Fragment() {
      */
     private class PagesAdapter(private val activityWeakRef: WeakReference<BaseActivity>) : RecyclerView.Adapter<BasePageVH>() {
 
+        private val holders = mutableListOf<BasePageVH>()
+
         private val pages = listOf(
             PageModel(PageModel.Type.PROMOTIONS),
             PageModel(PageModel.Type.OFFERS),
@@ -165,8 +173,10 @@ class HomeRVFragment : Fragment() {
                 PageModel.Type.OFFERS -> OffersVH(view, activityWeakRef)
                 PageModel.Type.GAMES -> GamesVH(view, activityWeakRef)
                 PageModel.Type.MY_CLUB -> MyClubVH(view, activityWeakRef)
-            }
+            }.also { holders.add(it) }
         }
+
+        fun release() = holders.forEach { it.release() }
 
         override fun onBindViewHolder(holder: BasePageVH, position: Int) {
             holder.bind(pages[position])

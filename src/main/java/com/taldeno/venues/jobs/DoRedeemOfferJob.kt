@@ -11,7 +11,7 @@ import io.realm.Realm
  */
 class DoRedeemOfferJob(private val playerOfferId: Long) : BaseJob(
     Params(JobPriority.HIGH).requireNetwork()
-        .singleInstanceBy(playerOfferId.toString()).groupBy("redeem-offer")
+        .singleInstanceBy("redeem-offer-$playerOfferId").groupBy("redeem-offer")
 ) {
     @Throws(Throwable::class)
     public override fun onRun() {

@@ -11,7 +11,7 @@ import io.realm.Realm
  */
 class DoRedeemPromotionJob(private val promotionId: Long) : BaseJob(
     Params(JobPriority.HIGH).requireNetwork()
-        .singleInstanceBy(promotionId.toString()).groupBy("redeem-promo")
+        .singleInstanceBy("redeem-promo-$promotionId").groupBy("redeem-promo")
 ) {
 
 

@@ -12,7 +12,7 @@ class SetNotificationSeenJob(
     private val flashMessageId: Long
 ) : BaseJob(
     Params(JobPriority.MEDIUM)
-        .requireNetwork().groupBy("register-device")
+        .requireNetwork().groupBy("set-notification-seen")
 ) {
 
     @Throws(Throwable::class)
