@@ -38,6 +38,7 @@ import com.taldeno.venues.rest.response.VerifyPhoneNumberResponseBody
 import com.taldeno.venues.rest.response.VerifySmsSignUpResponseBody
 import com.taldeno.venues.ui.LockableHorizontalScrollView
 import com.taldeno.venues.utilities.Installation
+import com.taldeno.venues.utilities.SmsBroadcastReceiver
 import com.taldeno.venues.utilities.dpToPixels
 import com.vladan.networkchecker.NetworkLiveData
 import io.reactivex.Observable
@@ -50,7 +51,6 @@ import kotlinx.android.synthetic.main.activity_signup_phone.view.*
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import retrofit2.Response
-import unnamed.SmsBroadcastReceiver
 
 class PhoneSignUpActivity : BaseActivity() {
     /**

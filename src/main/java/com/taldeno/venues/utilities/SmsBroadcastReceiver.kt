@@ -1,4 +1,4 @@
-package unnamed
+package com.taldeno.venues.utilities
 
 import android.content.BroadcastReceiver
 import android.content.Context
