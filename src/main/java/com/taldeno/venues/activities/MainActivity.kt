@@ -19,7 +19,9 @@ import com.google.firebase.messaging.FirebaseMessaging
 import com.orhanobut.dialogplus.DialogPlus
 import com.orhanobut.dialogplus.ViewHolder
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.R
+import com.taldeno.venues.activities.signup.PhoneSignUpActivity
 import com.taldeno.venues.activities.signup.PinActivity
 import com.taldeno.venues.bootservice.GPSService
 import com.taldeno.venues.events.AppConfigEvent
@@ -289,7 +291,7 @@ class MainActivity : BaseActivity() {
     private fun exitToPinActivity() {
         val clearStackIntent = Intent(this, PinActivity::class.java)
         clearStackIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        clearStackIntent.putExtra("101", false)
+        clearStackIntent.putExtra(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
         // finishAffinity closes the activities of this task, and the PIN screen starts in a new
         // task.
         finishAffinity()
@@ -297,8 +299,8 @@ class MainActivity : BaseActivity() {
     }
 
     private fun needsAppVersionUpgrade(): Boolean {
-        // Any configured minimum build code above 109 opens the upgrade dialog.
-        return VenueConfigPref.minimumBuildCode > 109
+        // Any configured minimum build code above this build's version code opens the upgrade dialog.
+        return VenueConfigPref.minimumBuildCode > BuildConfig.VERSION_CODE
     }
 
     private fun openUpgradeDialogue() {

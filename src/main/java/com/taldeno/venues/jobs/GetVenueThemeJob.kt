@@ -1,6 +1,7 @@
 package com.taldeno.venues.jobs
 
 import com.birbit.android.jobqueue.Params
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.Config
 import com.taldeno.venues.events.AppThemeEvent
 import com.taldeno.venues.preferences.UserPref
@@ -14,12 +15,11 @@ class GetVenueThemeJob : BaseJob(
     override fun onAdded() {}
 
     override fun onRun() {
-        // Signed-up users get their own theme; everyone else gets the theme for the fixed venue id
-        // 5011.
+        // Signed-up users get their own theme; everyone else gets the theme for the app's venue id.
         val response = if (UserPref.isSignedUp) {
             getPeService().getUserVenueTheme(UserPref.userId).execute()
         } else {
-            getPeService().getVenueTheme(5011).execute()
+            getPeService().getVenueTheme(BuildConfig.venueId).execute()
         }
         val responseJson = response.body()!!
         if (response.isSuccessful) {

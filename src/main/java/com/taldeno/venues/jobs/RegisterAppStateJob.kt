@@ -2,6 +2,7 @@ package com.taldeno.venues.jobs
 
 import android.os.Build
 import com.birbit.android.jobqueue.Params
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.rest.request.RegisterAppStateBody
 
@@ -16,7 +17,7 @@ class RegisterAppStateJob(private var appState: String) : BaseJob(Params(BaseJob
         // sent.
         if (appState != "APP_OPEN" && appState != "APP_CLOSE") throw Throwable()
         val body = RegisterAppStateBody(
-            5011,
+            BuildConfig.venueId,
             appState,
             "5.12.6.samplelounge",
             "Sample Lounge",

@@ -1,6 +1,7 @@
 package com.taldeno.venues.jobs
 
 import com.birbit.android.jobqueue.Params
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.preferences.UserPref
 import com.taldeno.venues.rest.request.RegisterDeviceBody
 
@@ -10,11 +11,11 @@ class RegisterNotificationTokenJob(private var deviceToken: String) : BaseJob(Pa
 
     override fun onRun() {
 
-        // The token is sent with type "GCM" and venue 5011 under the current userId, read at run
+        // The token is sent with type "GCM" and the app's venue id under the current userId, read at run
         // time.
         val response = getPeService().registerNotificationToken(
                 UserPref.userId,
-                RegisterDeviceBody("GCM", deviceToken, 5011)
+                RegisterDeviceBody("GCM", deviceToken, BuildConfig.venueId)
         ).execute()
         // A non-success response fails the job.
         if (!response.isSuccessful) throw Throwable()

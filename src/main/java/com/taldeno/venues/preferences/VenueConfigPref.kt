@@ -11,7 +11,7 @@ object VenueConfigPref : KotprefModel() {
     /**
      * Measured in seconds, defaulting to 15.
      */
-    var appBannerUpdateIntervalSecs by intPref(15)
+    var appBannerUpdateIntervalSecs by intPref(Config.BANNER_ROLLING_INTERVAL)
     var statusPointsText by stringPref("STATUS POINTS")
     /**
      * The default comes from Config rather than a literal.

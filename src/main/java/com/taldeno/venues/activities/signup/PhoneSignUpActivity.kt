@@ -21,6 +21,7 @@ import com.mikepenz.iconics.IconicsDrawable
 import com.mikepenz.iconics.typeface.library.fontawesome.FontAwesome
 import com.mikepenz.iconics.utils.sizeDp
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.BaseActivity
 import com.taldeno.venues.events.AppThemeEvent
@@ -481,7 +482,7 @@ class PhoneSignUpActivity : BaseActivity() {
         val request = getPeService().signupVerifyMobileNumber(
             VerifyPhoneNumberRequestBody(
                 mobile = phoneNumber,
-                venueId = 5011
+                venueId = BuildConfig.venueId
             )
         )
 
@@ -521,7 +522,7 @@ class PhoneSignUpActivity : BaseActivity() {
         val request = getPeService().signupSendSms(
             SendSmsUserRequestBody(
                 mobile = UserPref.mobileNumber,
-                venueId = 5011,
+                venueId = BuildConfig.venueId,
                 cmsPlayerId = cmsPlayerId
             )
         )
@@ -563,7 +564,7 @@ class PhoneSignUpActivity : BaseActivity() {
                 mobileNumber = UserPref.mobileNumber,
                 userId = UserPref.userId,
                 smsCode = code,
-                venueId = 5011
+                venueId = BuildConfig.venueId
             )
         )
 

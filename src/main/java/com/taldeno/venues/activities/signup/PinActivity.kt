@@ -19,6 +19,7 @@ import com.afollestad.materialdialogs.utils.MDUtil
 import com.chibatching.kotpref.bulk
 import com.davidmiguel.numberkeyboard.NumberKeyboardListener
 import com.taldeno.venues.App
+import com.taldeno.venues.BuildConfig
 import com.taldeno.venues.R
 import com.taldeno.venues.activities.BaseActivity
 import com.taldeno.venues.activities.MainActivity
@@ -81,14 +82,14 @@ class PinActivity : BaseActivity() {
                 or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
 
         // The launching intent must carry extras; otherwise this throws.
-        AUTH_IS_SIGN_UP_MODE = intent.extras!!.getBoolean("101", false)
+        AUTH_IS_SIGN_UP_MODE = intent.extras!!.getBoolean(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
         // This finishes every activity in the task, including this one.
         if (intent.extras!!.getBoolean("FINISH_ALL", false)) {
             finishAffinity()
         }
 
         if (AUTH_IS_SIGN_UP_MODE) {
-            smsCode = intent.extras!!.getString("102", null)
+            smsCode = intent.extras!!.getString(PhoneSignUpActivity.SMS_CODE_KEY, null)
             tvEnterPin.text = "Enter your Member Pin Code\nto Complete Sign Up"
         }
         loginHelperText.text = VenueConfigPref.loginPageBottomText
@@ -152,7 +153,7 @@ class PinActivity : BaseActivity() {
 
             withContext(Dispatchers.Main) {
                 connectionMiddleContainer.animate().alpha(0f).apply {
-                    duration = 500L
+                    duration = appearDuration
                     interpolator = AccelerateDecelerateInterpolator()
                     // The banner is set to GONE so it takes no layout space once hidden. Only then
                     // can the next event show it again.
@@ -447,9 +448,9 @@ class PinActivity : BaseActivity() {
 
     fun doCompleteSmsSignUpRequest(pinCode: String) {
         val userId = UserPref.userId
-        val venueId: Int = 5011
+        val venueId: Int = BuildConfig.venueId
         val mobileNumber = UserPref.mobileNumber
-        // In sign-up mode, smsCode must have come from the "102" extra. Otherwise this throws
+        // In sign-up mode, smsCode must have come from the SMS code extra. Otherwise this throws
         // before any request is made.
         val call = peService.signupComplete(userId, CompleteSignUpRequestBody(mobileNumber, venueId, UserPref.verificationId, smsCode!!, pinCode, "GCM"))
         Observable.fromCallable {

@@ -38,8 +38,8 @@ class SplashActivity : AppCompatActivity() {
             val intent = when {
                 !UserPref.isSignedUp -> Intent(this, PhoneSignUpActivity::class.java)
                 PinEntryPref.hasLoggedInToday -> Intent(this, MainActivity::class.java)
-                // "101" false: the PIN screen logs in rather than completing a sign-up.
-                else -> Intent(this, PinActivity::class.java).putExtra("101", false)
+                // Sign-up mode off: the PIN screen logs in rather than completing a sign-up.
+                else -> Intent(this, PinActivity::class.java).putExtra(PhoneSignUpActivity.SIGN_UP_MODE_KEY, false)
             }
             startActivity(intent)
             finish()
