@@ -21,15 +21,15 @@ class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) : Rec
 
     var aboutLinksList: MutableList<AboutLink> = mutableListOf()
 
-    private val VIEW_TYPE_REDEEM = 1
+    private val VIEW_TYPE_ABOUT_LINK = 1
 
     /**
      * Copies the results into the adapter's own list, so the rows change only when update is
      * called again and never directly with the results.
      */
-    fun update(offers: RealmResults<AboutLink>) {
+    fun update(aboutLinks: RealmResults<AboutLink>) {
         aboutLinksList.clear()
-        aboutLinksList.addAll(offers)
+        aboutLinksList.addAll(aboutLinks)
         notifyDataSetChanged()
     }
 
@@ -39,8 +39,8 @@ class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) : Rec
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val offer = aboutLinksList[position]
-        (holder as AboutLinkViewHolder).bindView(offer)
+        val aboutLink = aboutLinksList[position]
+        (holder as AboutLinkViewHolder).bindView(aboutLink)
     }
 
     override fun getItemCount(): Int {
@@ -48,7 +48,7 @@ class AboutLinksAdapter(val activityWeakRef: WeakReference<AboutActivity>) : Rec
     }
 
     override fun getItemViewType(position: Int): Int {
-        return VIEW_TYPE_REDEEM
+        return VIEW_TYPE_ABOUT_LINK
     }
 
     inner class AboutLinkViewHolder(view: View) : RecyclerView.ViewHolder(view) {

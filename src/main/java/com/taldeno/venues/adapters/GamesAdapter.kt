@@ -196,9 +196,9 @@ class GamesAdapter(var activityWeakRef: WeakReference<BaseActivity>) : RecyclerV
                     itemView.isClickable = false
 
                     // Nothing is sent if the activity has been collected or has no peService.
-                    var game =
+                    var gameCall =
                         activityWeakRef.get()?.peService?.getGame(UserPref.userId, gameId.toString())
-                    game?.enqueue(GameCallback(this@GamesAdapter, gameId, this@GameViewHolder))
+                    gameCall?.enqueue(GameCallback(this@GamesAdapter, gameId, this@GameViewHolder))
                 } else {
                     showNotPlayableDialog(itemView)
                 }

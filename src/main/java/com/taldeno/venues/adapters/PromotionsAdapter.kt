@@ -39,7 +39,7 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
     fun update(promotions: RealmResults<Promotion>) {
         promotionsList.clear()
         // A blank Promotion is kept at index 0 for the header, so list indexes match adapter
-        // positions. getPlayableGameCount skips it by view type.
+        // positions. getClaimableBonusCount skips it by view type.
         promotionsList.add(Promotion())
         promotionsList.addAll(promotions)
         notifyDataSetChanged()
@@ -80,7 +80,7 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
         } else VIEW_TYPE_REDEEM
     }
 
-    fun getPlayableGameCount(): Int {
+    fun getClaimableBonusCount(): Int {
         var count = 0
         for (i in promotionsList.indices) {
             if (getItemViewType(i) == VIEW_TYPE_REDEEM) {
@@ -98,13 +98,13 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
         fun bindView() {
             // The count is recomputed over the whole list on each call, and there can be up to
             // three calls per bind.
-            if (getPlayableGameCount() == 0) {
+            if (getClaimableBonusCount() == 0) {
                 itemView.findViewById<TextView>(R.id.listHeader).text = "ALL ENTRIES CLAIMED"
-            } else if (getPlayableGameCount() == 1) {
+            } else if (getClaimableBonusCount() == 1) {
                 itemView.findViewById<TextView>(R.id.listHeader).text = "1 BONUS TO CLAIM"
 
             } else {
-                itemView.findViewById<TextView>(R.id.listHeader).text = "" + getPlayableGameCount() + " BONUSES TO CLAIM"
+                itemView.findViewById<TextView>(R.id.listHeader).text = "" + getClaimableBonusCount() + " BONUSES TO CLAIM"
             }
         }
     }

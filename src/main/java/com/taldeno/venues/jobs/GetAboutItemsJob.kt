@@ -17,7 +17,7 @@ class GetAboutItemsJob : BaseJob(Params(JobPriority.HIGH).requireNetwork().group
     public override fun onRun() {
         Realm.getDefaultInstance().use {
             val response = peService.getAppAboutItems(UserPref.userId).execute()
-            val call = response.body()!!
+            val responseJson = response.body()!!
 
             if (!response.isSuccessful) {
                 throw Exception()
@@ -27,7 +27,7 @@ class GetAboutItemsJob : BaseJob(Params(JobPriority.HIGH).requireNetwork().group
             // half-built list. Items the server no longer sends disappear.
             it.executeTransaction { realm ->
                 realm.delete(AboutLink::class.java)
-                call.appAboutItems.forEach {
+                responseJson.appAboutItems.forEach {
                     // After the clear, this finds a row only if an earlier entry in this loop had
                     // the same id. Its non-null fields then overwrite that row.
                     var about: AboutLink? = realm.where(AboutLink::class.java)

@@ -22,7 +22,7 @@ class GetGamesJob : BaseJob(
         Realm.getDefaultInstance().use {
 
             val response = peService.getGames(UserPref.userId).execute()
-            val call = response.body()!!
+            val responseJson = response.body()!!
 
             if (!response.isSuccessful) {
                 throw Exception()
@@ -32,7 +32,7 @@ class GetGamesJob : BaseJob(
             // are removed, and readers see either the old set or the new one.
             it.executeTransaction { realm ->
                 realm.delete(Game::class.java)
-                call.games.forEach {
+                responseJson.games.forEach {
                     // After the clear, this finds a row only when the response repeats a gameId.
                     // The later entry's non-null fields then win.
                     var game: Game? = realm.where(Game::class.java)

@@ -22,7 +22,7 @@ class GetMyClubJob : BaseJob(
             // The Realm instance stays open for the whole network call and is closed by use() even
             // if a step throws.
             val response = peService.getMyClub(UserPref.userId).execute()
-            val call = response.body()!!
+            val responseJson = response.body()!!
 
             if (!response.isSuccessful) {
                 throw Exception()
@@ -32,7 +32,7 @@ class GetMyClubJob : BaseJob(
             // Attractors the server omits are gone, and readers never see a partial list.
             it.executeTransaction { realm ->
                 realm.delete(Attractors::class.java)
-                call.attractors.forEach {
+                responseJson.attractors.forEach {
                     // Because the table was just cleared, this finds a row only when the response
                     // repeats a mobileAttractorId. That row then takes the later entry's non-null
                     // fields.

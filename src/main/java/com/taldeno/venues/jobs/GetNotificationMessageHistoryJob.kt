@@ -21,7 +21,7 @@ class GetNotificationMessageHistoryJob : BaseJob(
         Realm.getDefaultInstance().use {
 
             val response = peService.getFlashMessageHistory(UserPref.userId).execute()
-            val call = response.body()!!
+            val responseJson = response.body()!!
 
             if (!response.isSuccessful) {
                 throw Exception()
@@ -31,7 +31,7 @@ class GetNotificationMessageHistoryJob : BaseJob(
             // flags. After this transaction every row matches the server's list.
             it.executeTransaction { realm ->
                 realm.delete(FlashMessage::class.java)
-                call.messages.forEach {
+                responseJson.messages.forEach {
                     // This finds a row only when the response repeats a flashMessageId. The later
                     // entry's non-null fields then overwrite it.
                     var notification: FlashMessage? = realm.where(FlashMessage::class.java)

@@ -33,24 +33,24 @@ class GetVenueConfigJob : BaseJob( Params(BaseJob.JobPriority.HIGH).requireNetwo
                     for (banner in responseJson.appBanners) {
                         // After the clear, only a row made earlier in this loop can match, i.e. a
                         // repeated mobileBannerId.
-                        var banenrDb = transactionRealm.where(Banner::class.java)
+                        var bannerDb = transactionRealm.where(Banner::class.java)
                             .equalTo("mobileBannerId", banner.mobileBannerId).findFirst()
-                        if (banenrDb == null) {
-                            banenrDb = transactionRealm.createObject(Banner::class.java, banner.mobileBannerId)
+                        if (bannerDb == null) {
+                            bannerDb = transactionRealm.createObject(Banner::class.java, banner.mobileBannerId)
                         }
                         // Null fields are skipped and keep the new row's default or an earlier
                         // duplicate's value.
-                        if (banner.thumbnailS3Key != null) banenrDb!!.thumbnailS3Key = banner.thumbnailS3Key
-                        if (banner.externalLinkUrl != null) banenrDb!!.externalLinkUrl = banner.externalLinkUrl
-                        if (banner.fullscreenS3Key != null) banenrDb!!.fullscreenS3Key = banner.fullscreenS3Key
-                        if (banner.timeCreatedAt != null) banenrDb!!.timeCreatedAt = banner.timeCreatedAt
-                        if (banner.venueID != null) banenrDb!!.venueID = banner.venueID
-                        if (banner.timeUpdateddAt != null) banenrDb!!.timeUpdateddAt = banner.timeUpdateddAt
-                        if (banner.startDateEpoch != null) banenrDb!!.startDateEpoch = banner.startDateEpoch
-                        if (banner.endDateEpoch != null) banenrDb!!.endDateEpoch = banner.endDateEpoch
-                        if (banner.dayVisibility != null) banenrDb!!.dayVisibility = banner.dayVisibility
+                        if (banner.thumbnailS3Key != null) bannerDb!!.thumbnailS3Key = banner.thumbnailS3Key
+                        if (banner.externalLinkUrl != null) bannerDb!!.externalLinkUrl = banner.externalLinkUrl
+                        if (banner.fullscreenS3Key != null) bannerDb!!.fullscreenS3Key = banner.fullscreenS3Key
+                        if (banner.timeCreatedAt != null) bannerDb!!.timeCreatedAt = banner.timeCreatedAt
+                        if (banner.venueID != null) bannerDb!!.venueID = banner.venueID
+                        if (banner.timeUpdateddAt != null) bannerDb!!.timeUpdateddAt = banner.timeUpdateddAt
+                        if (banner.startDateEpoch != null) bannerDb!!.startDateEpoch = banner.startDateEpoch
+                        if (banner.endDateEpoch != null) bannerDb!!.endDateEpoch = banner.endDateEpoch
+                        if (banner.dayVisibility != null) bannerDb!!.dayVisibility = banner.dayVisibility
 
-                        transactionRealm.copyToRealmOrUpdate(banenrDb)
+                        transactionRealm.copyToRealmOrUpdate(bannerDb)
                     }
 
                 }
