@@ -45,9 +45,9 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
             onBackPressed()
         }
 
-        attractor = com.taldeno.venues.storage.Attractors.getById(mobileAttractorId, realm)
-        banner = com.taldeno.venues.storage.Banner.getById(mobileBannerId, realm)
-        aboutLink = com.taldeno.venues.storage.AboutLink.getById(mobileAboutItemId, realm)
+        attractor = Attractors.getById(mobileAttractorId, realm)
+        banner = Banner.getById(mobileBannerId, realm)
+        aboutLink = AboutLink.getById(mobileAboutItemId, realm)
 
         if (attractor == null && banner == null && aboutLink == null) {
             onBackPressed()
@@ -55,9 +55,9 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
         window.decorView.viewTreeObserver.addOnGlobalLayoutListener(this)
 
-        findViewById<android.webkit.WebView>(R.id.webView).webViewClient = WebViewClient()
+        findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
 
-        findViewById<android.webkit.WebView>(R.id.webView).setDownloadListener {
+        findViewById<WebView>(R.id.webView).setDownloadListener {
                 url, userAgent, contentDisposition, mimetype, contentLength ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 var intent = Intent(Intent.ACTION_QUICK_VIEW)
@@ -117,7 +117,7 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
                 findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
                 findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
-                findViewById<WebView>(R.id.webView).settings.loadsImagesAutomatically = true;
+                findViewById<WebView>(R.id.webView).settings.loadsImagesAutomatically = true
                 findViewById<WebView>(R.id.webView).settings.builtInZoomControls = true
                 findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
                 findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
@@ -143,7 +143,7 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
                 findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
                 findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
-                findViewById<WebView>(R.id.webView).settings.loadsImagesAutomatically = true;
+                findViewById<WebView>(R.id.webView).settings.loadsImagesAutomatically = true
                 findViewById<WebView>(R.id.webView).settings.builtInZoomControls = true
                 findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
                 findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
@@ -160,7 +160,7 @@ class AttractorWebViewActivity : BaseActivity(), ViewTreeObserver.OnGlobalLayout
 
                 findViewById<WebView>(R.id.webView).settings.javaScriptEnabled = true
                 findViewById<WebView>(R.id.webView).settings.domStorageEnabled = true
-                findViewById<WebView>(R.id.webView).settings.loadsImagesAutomatically = true;
+                findViewById<WebView>(R.id.webView).settings.loadsImagesAutomatically = true
                 findViewById<WebView>(R.id.webView).settings.builtInZoomControls = true
                 findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
                 findViewById<WebView>(R.id.webView).settings.useWideViewPort = true

@@ -102,7 +102,7 @@ class GameActivity : BaseActivity() {
             webview.setInitialScale(1)
 
             webSettings.javaScriptEnabled = true
-            webSettings. loadsImagesAutomatically = true
+            webSettings.loadsImagesAutomatically = true
             webSettings.mediaPlaybackRequiresUserGesture = false
             webSettings.loadWithOverviewMode = true
             webSettings.useWideViewPort = true

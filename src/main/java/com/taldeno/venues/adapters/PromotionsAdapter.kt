@@ -104,7 +104,7 @@ class PromotionsAdapter(var activityWeakRef: WeakReference<BaseActivity>?) : Rec
                 itemView.findViewById<TextView>(R.id.listHeader).text = "1 BONUS TO CLAIM"
 
             } else {
-                itemView.findViewById<TextView>(R.id.listHeader).text = "" + getClaimableBonusCount() + " BONUSES TO CLAIM"
+                itemView.findViewById<TextView>(R.id.listHeader).text = "${getClaimableBonusCount()} BONUSES TO CLAIM"
             }
         }
     }

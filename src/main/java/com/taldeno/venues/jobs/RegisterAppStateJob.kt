@@ -24,7 +24,7 @@ class RegisterAppStateJob(private var appState: String) : BaseJob(Params(BaseJob
             Build.BRAND,
             Build.MODEL,
             "Android",
-            "Android" + " " + Build.VERSION.RELEASE,
+            "Android " + Build.VERSION.RELEASE,
             System.currentTimeMillis()
         )
         val response = if (UserPref.isSignedUp) {

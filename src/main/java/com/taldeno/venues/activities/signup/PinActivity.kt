@@ -213,7 +213,7 @@ class PinActivity : BaseActivity() {
                     progressBar.visibility = View.VISIBLE
                     rlPinView.visibility = View.INVISIBLE
                 }
-                if (AUTH_IS_SIGN_UP_MODE == true) {
+                if (AUTH_IS_SIGN_UP_MODE) {
                     doCompleteSmsSignUpRequest(it.toString())
                 } else {
                     doUserLoginRequest(it.toString())
@@ -262,7 +262,7 @@ class PinActivity : BaseActivity() {
     fun processBiometricsState() {
         // The button is shown only on Android 11+, outside sign-up mode, with a stored 4-digit
         // PIN, and when strong biometrics are usable or merely not enrolled.
-        if (VERSION.SDK_INT >= VERSION_CODES.R && AUTH_IS_SIGN_UP_MODE == false && UserPref.biometricsUserPinCode.length == 4 && showBiometricsButton()) {
+        if (VERSION.SDK_INT >= VERSION_CODES.R && !AUTH_IS_SIGN_UP_MODE && UserPref.biometricsUserPinCode.length == 4 && showBiometricsButton()) {
             numberKeyboard.showLeftAuxButton()
         } else {
             numberKeyboard.hideLeftAuxButton()
@@ -369,7 +369,7 @@ class PinActivity : BaseActivity() {
             .setTitle("Set Using Biometrics")
             .setMessage("Would you like to set up logging into the application using your phones biometrics? This will making logging in much faster next time.")
             .setNegativeButton("Cancel") { dialogInterface, _ ->
-                if (AUTH_IS_SIGN_UP_MODE == true) {
+                if (AUTH_IS_SIGN_UP_MODE) {
                     startMainActivity()
                 } else {
                     dialogInterface.dismiss()
